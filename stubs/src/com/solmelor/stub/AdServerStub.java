@@ -21,6 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
@@ -30,6 +33,8 @@ public class AdServerStub {
 	private static final String OK = "{\"code\":0,\"msg\":\"ok\",\"data\":{\"state\":1}}";
 	private static final String UNKNOWN_KEY = "{\"code\":10001,\"msg\":\"unknown app_key\"}";
 
+	/** Every request line printed so far */
+	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final HttpServer server;
 	private final Path data;
 	private final String base;
@@ -64,7 +69,9 @@ public class AdServerStub {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
 		params.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-		System.out.println(exchange.getRequestMethod() + " " + path + " " + params);
+		String line = exchange.getRequestMethod() + " " + path + " " + params;
+		requests.add(line);
+		System.out.println(line);
 		try {
 			if (path.startsWith("/images/") || path.startsWith("/pages/")) {
 				Path file = data.resolve(path.substring(1)).normalize();

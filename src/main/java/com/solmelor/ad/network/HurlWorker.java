@@ -42,7 +42,7 @@ public class HurlWorker implements HttpWorker {
 		if (mUrlRewriter != null) {
 			url = mUrlRewriter.rewriteUrl(url);
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(escapeQuery(url)).openConnection();
 		try {
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
@@ -70,6 +70,27 @@ public class HurlWorker implements HttpWorker {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/**
+	 * Percent-encodes the characters a query may not carry (such as the quotes of the "package"
+	 * list), as Android's own HttpURLConnection does; the JDK's sends them raw.
+	 */
+	private static String escapeQuery(String url) {
+		int start = url.indexOf('?');
+		if (start < 0) {
+			return url;
+		}
+		StringBuilder sb = new StringBuilder(url.substring(0, start));
+		for (byte b : url.substring(start).getBytes(StandardCharsets.UTF_8)) {
+			int c = b & 0xff;
+			if (c > 0x20 && c < 0x7f && "\"<>[]{}|\\^`".indexOf(c) < 0) {
+				sb.append((char) c);
+			} else {
+				sb.append(String.format("%%%02X", c));
+			}
+		}
+		return sb.toString();
 	}
 
 	private static byte[] encodeForm(Map<String, String> params) throws IOException {

@@ -14,6 +14,10 @@ public class CacheSdcard {
 	public static String IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ File.separator + "solmelor_ad" + File.separator + "image" + File.separator;
 
+	static {
+		new File(IMAGE_PATH).mkdirs();
+	}
+
 	public static String getIMageName(String url) {
 		return EncryptionUtil.md5(url);
 	}
@@ -28,10 +32,6 @@ public class CacheSdcard {
 	}
 
 	public static void saveBitmap(Bitmap bitmap, String url) {
-		File dir = new File(IMAGE_PATH);
-		if (!dir.isDirectory() && !dir.mkdirs()) {
-			return;
-		}
 		try (FileOutputStream out = new FileOutputStream(IMAGE_PATH + getIMageName(url))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {

@@ -336,7 +336,9 @@ public class BoyaaAdDialog extends Dialog {
 				break;
 				
 				case HUODONG_CALL_JS :{
-					if(web != null){
+					if(web != null && msg.obj != null){
+						web.loadUrl(msg.obj.toString());
+					}else if(web != null){
 						web.reload();
 					}
 				}

@@ -71,7 +71,13 @@ public class ImageTest extends StubServerTest {
 		final String url = stub.base() + "images/ad3.png";
 		ScreenAdapterUtil.init(activity.getResources().getDisplayMetrics());
 		new ImageCache().loadBitmap(url, 0, true);
-		waitFor(() -> CacheSdcard.getBitmap(url) != null);
+		waitFor(() -> {
+			try {
+				return CacheSdcard.getBitmap(url) != null;
+			} catch (RuntimeException halfWritten) {
+				return false;
+			}
+		});
 		Bitmap fromCard = new ImageCache().loadBitmap(url, 0, false);
 		assertNotNull(fromCard);
 

@@ -44,6 +44,7 @@ public class BoyaaProgressDialog extends AlertDialog implements android.view.Vie
 	
 	public BoyaaProgressDialog(Activity context) {
 		super(context);
+		this._context = context;
 		weaker = new WeakReference<Activity>(context);
 	}
 
@@ -60,6 +61,7 @@ public class BoyaaProgressDialog extends AlertDialog implements android.view.Vie
 
 	public BoyaaProgressDialog(Activity context,CharSequence title,HashMap<String,HashMap<String, Integer>> huodong_hashmap) {
 		super(context);
+		this._context = context;
 		this.mTitle = title;
 		this._huodong_hashmap = huodong_hashmap;
 		weaker = new WeakReference<Activity>(context);

@@ -52,7 +52,7 @@ public class WebDialogsTest extends StubServerTest {
 		}
 	};
 
-	static <T extends View> T find(View view, Class<T> type) {
+	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}
@@ -67,7 +67,7 @@ public class WebDialogsTest extends StubServerTest {
 		return null;
 	}
 
-	static String lastUrl(WebView web) {
+	public static String lastUrl(WebView web) {
 		ShadowLooper.idleMainLooper();
 		return shadowOf(web).getLastLoadedUrl();
 	}
@@ -87,7 +87,7 @@ public class WebDialogsTest extends StubServerTest {
 	}
 
 	/** Answers the page's prompt as a user would, and returns what the page then runs. */
-	static String answerPrompt(WebView web, String answer) {
+	public static String answerPrompt(WebView web, String answer) {
 		final String[] confirmed = { null };
 		JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
 			public void onJsResultComplete(JsResult r) {

@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solmelor.ad.Abstractlistener.AdListener;
 import com.solmelor.ad.datamanager.AdDataManagement;
 import com.solmelor.ad.datamanager.AdWindowsManager;
 import com.solmelor.ad.entity.AdEntity;
+import com.solmelor.ad.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,16 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdDialogsTest extends StubServerTest {
-	private final List<String> events = new ArrayList<String>();
-	private final AdListener listener = new AdListener() {
-		public void adShowDialog(int state) {
-			events.add("show" + state);
-		}
-
-		public void adCloseDialog(int how) {
-			events.add("close" + how);
-		}
-	};
 
 	/** The dialog's own view (the mask) and the card inside it */
 	private static ViewGroup mask(Dialog dialog) {
@@ -60,6 +50,7 @@ public class AdDialogsTest extends StubServerTest {
 	public void wallShowsNineAdsReportsExposureAndClosesWithItsButton() throws Exception {
 		init("demo_key");
 		loadAds("user-1");
+		ImageLoader.getInstance().clearMemoryCache();
 		AdWindowsManager.getInstance().showSudokuDialog(activity, false, listener);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.solmelor.ad.Abstractlistener.AdDataListener;
+import com.solmelor.ad.Abstractlistener.AdListener;
 import com.solmelor.ad.Abstractlistener.InitListener;
 import com.solmelor.ad.datamanager.AdDataManagement;
 import com.solmelor.ad.network.request.RequestConfig;
 import com.solmelor.stub.AdServerStub;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -28,6 +31,17 @@ public abstract class StubServerTest {
 	protected Activity activity;
 	/** what the listeners were told: "init" → "ok" or "code:msg"; "ad1", "ad2" → "ok" or "fail" */
 	protected final Map<String, String> told = new ConcurrentHashMap<String, String>();
+	/** what an AdListener was told, in order: "show1", "close2", ... */
+	protected final List<String> events = new ArrayList<String>();
+	protected final AdListener listener = new AdListener() {
+		public void adShowDialog(int state) {
+			events.add("show" + state);
+		}
+
+		public void adCloseDialog(int how) {
+			events.add("close" + how);
+		}
+	};
 
 	@BeforeClass
 	public static void startStub() throws Exception {

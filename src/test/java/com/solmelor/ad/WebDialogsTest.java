@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.solmelor.ad.Abstractlistener.AdListener;
 import com.solmelor.ad.config.AdConstant;
 import com.solmelor.ad.datamanager.AdWindowsManager;
 import com.solmelor.ad.network.request.RequestConfig;
@@ -41,16 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AdClickTest.LegacyStorageRequest.class)
 public class WebDialogsTest extends StubServerTest {
-	private final List<String> events = new ArrayList<String>();
-	private final AdListener listener = new AdListener() {
-		public void adShowDialog(int state) {
-			events.add("show" + state);
-		}
-
-		public void adCloseDialog(int how) {
-			events.add("close" + how);
-		}
-	};
 
 	public static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {

@@ -22,8 +22,8 @@ public class BoyaaInputDialog {
 	public static class Builder {
 		private final Context context;
 		private final JSONObject obj;
-		private String positiveText = "OK";
-		private String negativeText = "Cancel";
+		private String positiveText;
+		private String negativeText;
 		private InputDialog callback;
 
 		public Builder(Context context, JSONObject obj) {

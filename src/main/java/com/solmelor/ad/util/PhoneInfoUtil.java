@@ -34,7 +34,7 @@ public class PhoneInfoUtil {
 
 	/** 形如 "zh_CN" */
 	public static String getLocalLanguage(Context context) {
-		Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+		Locale locale = context.getResources().getConfiguration().locale;
 		return locale.getLanguage() + "_" + locale.getCountry();
 	}
 }

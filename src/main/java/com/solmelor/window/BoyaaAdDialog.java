@@ -188,7 +188,9 @@ public class BoyaaAdDialog extends Dialog {
 									.key("return_name")
 									.value(obj.getString("return_name"))
 									.endObject();
-									loadurl(obj.getString("return_method"), json_string.toString());
+									// escaped so the JSON stays inside the single-quoted JS argument
+									loadurl(obj.getString("return_method"), json_string.toString()
+											.replace("\\", "\\\\").replace("'", "\\'"));
 									result.confirm(results);
 									dialog.cancel();
 								}catch(Exception e){

@@ -256,8 +256,9 @@ public class HuodongPopuWindow extends PopupWindowBase {
 										.value(results).key("return_name")
 										.value(obj.getString("return_name"))
 										.endObject();
+								// escaped so the JSON stays inside the single-quoted JS argument
 								loadurl(obj.getString("return_method"),
-										json_string.toString());
+										json_string.toString().replace("\\", "\\\\").replace("'", "\\'"));
 								result.confirm(results);
 								dialog.cancel();
 							} catch (Exception e) {
@@ -619,6 +620,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	@SuppressLint("NewApi")
 	private void release() {
 		_huodongLayout.clearAnimation();
+		_huodongLayout.setVisibility(View.GONE);
 		
 		this.linear.removeAllViews();
 		this.linear.setBackgroundDrawable(null);

@@ -439,6 +439,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 	@SuppressLint("NewApi")
 	private void release() {
 		this._huodongLayout.clearAnimation();
+		this._huodongLayout.setVisibility(View.GONE);
 		linear.removeAllViews();
 		linear.setBackgroundDrawable(null);
 		ViewGroup vg = (ViewGroup) linear.getParent();

@@ -110,6 +110,7 @@ public class AdDialogsTest extends StubServerTest {
 		assertNotNull(((ImageView) card.getChildAt(1)).getDrawable());
 
 		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		mask(dialog).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("[show1, close0, close2]", events.toString());

@@ -130,8 +130,8 @@ public class WebDialogsTest extends StubServerTest {
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		pageFinished(web);
 
-		String js = answerPrompt(web, "Ann");
-		assertEquals("javascript:named('{\"return_content\":\"Ann\",\"return_name\":\"name\"}')", js);
+		String js = answerPrompt(web, "O'Neil");
+		assertEquals("javascript:named('{\"return_content\":\"O\\'Neil\",\"return_name\":\"name\"}')", js);
 
 		dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowLooper.idleMainLooper();

@@ -106,6 +106,9 @@ public class WindowsTest extends StubServerTest {
 		assertEquals(1, closed);
 		assertFalse(StaticParameter.isHuodongWindow);
 		assertNull(PopupwindowManager.getInstance().getPopupWindow(11));
+		assertFalse(window.close(StaticParameter.huodong_anim_out));
+		animate();
+		assertEquals(1, closed);
 	}
 
 	@Test
@@ -158,8 +161,8 @@ public class WindowsTest extends StubServerTest {
 	@Test
 	public void aPromptsAnswerReachesThePage() {
 		HuodongPopuWindow window = openHuodong();
-		String js = WebDialogsTest.answerPrompt(window.getHelpWebView(), "Bo");
-		assertEquals("javascript:named('{\"return_content\":\"Bo\",\"return_name\":\"name\"}')", js);
+		String js = WebDialogsTest.answerPrompt(window.getHelpWebView(), "O'Neil");
+		assertEquals("javascript:named('{\"return_content\":\"O\\'Neil\",\"return_name\":\"name\"}')", js);
 	}
 
 	@Test
@@ -198,9 +201,12 @@ public class WindowsTest extends StubServerTest {
 		window.display();
 		ShadowLooper.idleMainLooper();
 		assertEquals(StaticParameter.huodongUrl + parts, shadowOf(web).getLastLoadedUrl());
-		window.close(StaticParameter.huodong_anim_out);
+		assertTrue(window.close(StaticParameter.huodong_anim_out));
 		animate();
 		assertEquals(before, content().getChildCount());
+		assertEquals(1, closed);
+		assertFalse(window.close(StaticParameter.huodong_anim_out));
+		animate();
 		assertEquals(1, closed);
 	}
 

@@ -128,7 +128,7 @@ public class TableScreenView {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface arg0, int keyCode,
 						KeyEvent event) {
-					if (KeyEvent.KEYCODE_BACK == keyCode) {
+					if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (adLintener != null) {
 							// 返回键取消
 							adLintener.adCloseDialog(0);

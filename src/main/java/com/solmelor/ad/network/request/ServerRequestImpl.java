@@ -49,6 +49,7 @@ public class ServerRequestImpl implements Runnable {
 						mRequest.parseResponseWithListenerType(responsedata);
 				}
 			} else {
+				mRequest.setErrorFlag(true);
 				responseResult.status = ResponseResult.ERROR;
 				responseResult.msg = "request error";
 				mRequest.mResponseListener.onError(responseResult);

@@ -58,13 +58,14 @@ public class AdDialogsTest extends StubServerTest {
 		List<String> names = texts(mask(dialog), new ArrayList<String>());
 		assertEquals(9, names.size());
 		assertEquals("Star Farm", names.get(0));
-		awaitRequest("event_type=exposure");
-		awaitRequest("type_id=1");
-
 		ViewGroup popup = (ViewGroup) mask(dialog).getChildAt(0);
 		ImageView firstImage = (ImageView) ((ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) popup.getChildAt(0))
 				.getChildAt(0)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+		// read before the main looper runs, so the loaded image cannot have replaced it yet
 		Object placeholder = firstImage.getDrawable();
+		awaitRequest("event_type=exposure");
+		awaitRequest("type_id=1");
+
 		for (int i = 0; i < 100 && firstImage.getDrawable() == placeholder; i++) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper();

@@ -16,10 +16,7 @@ import com.solmelor.ad.util.SharePerenceUtil;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,26 +68,12 @@ public class InitTest extends StubServerTest {
 	@Test
 	public void initWithAnUnknownAppKeyOrAMissingServerFailsOnce() throws Exception {
 		init("nobody");
-		assertEquals("10001:unknown app_key", told.get("init"));
+		assertEquals("10001:unknown app_key", told.remove("init"));
 
-		final List<String> fails = new CopyOnWriteArrayList<String>();
-		final CountDownLatch failed = new CountDownLatch(1);
-		AdDataManagement.getInstance().setAppId("demo_key");
-		AdDataManagement.getInstance().setInitListener(new com.solmelor.ad.Abstractlistener.InitListener() {
-			public void initSuccess() {
-				fails.add("ok");
-			}
-
-			public void initFaile(int code, String msg) {
-				fails.add(code + ":" + msg);
-				failed.countDown();
-			}
-		});
 		RequestConfig.SERVER_BASE = stub.base() + "missing/";
-		AdDataManagement.getInstance().init(activity);
-		await(failed);
+		init("demo_key");
 		Thread.sleep(200);
-		assertEquals("[-2:request error]", fails.toString());
+		assertEquals("-2:request error", told.get("init"));
 	}
 
 	@Test

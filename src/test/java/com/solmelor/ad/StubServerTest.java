@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 public abstract class StubServerTest {
 	protected static AdServerStub stub;
 	protected Activity activity;
-	/** what the listeners were told: "init" → "ok" or "code:msg"; "ad1", "ad2" → "ok" or "fail" */
+	/** what the listeners were told: "init" → "ok" or "code:msg" (a further answer after ", "); "ad1", "ad2" → "ok" or "fail" */
 	protected final Map<String, String> told = new ConcurrentHashMap<String, String>();
 	/** what an AdListener was told, in order: "show1", "close2", ... */
 	protected final List<String> events = new ArrayList<String>();
@@ -69,12 +69,12 @@ public abstract class StubServerTest {
 		sdk.setChannelName("test");
 		sdk.setInitListener(new InitListener() {
 			public void initSuccess() {
-				told.put("init", "ok");
+				told.merge("init", "ok", (before, now) -> before + ", " + now);
 				done.countDown();
 			}
 
 			public void initFaile(int code, String msg) {
-				told.put("init", code + ":" + msg);
+				told.merge("init", code + ":" + msg, (before, now) -> before + ", " + now);
 				done.countDown();
 			}
 		});

@@ -1,10 +1,13 @@
 package com.solmelor.data;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.solmelor.ad.network.request.RequestConfig;
 import com.solmelor.base.BoyaaCallBack;
@@ -77,6 +80,32 @@ public class StaticParameter {
 	/** 检测广告服务器能否访问，以区分活动服务器故障与网络断开 */
 	public static void AutoNetWorkCheck2(BoyaaCallBack callBack) {
 		check(RequestConfig.SERVER_BASE, callBack);
+	}
+
+	/** url 的主机是某个 homes 的主机时为 true */
+	public static boolean isHome(String url, String... homes) {
+		String host = Uri.parse(url).getHost();
+		for (String home : homes) {
+			if (host != null && home != null && host.equalsIgnoreCase(Uri.parse(home).getHost())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 链接不在任何一个 homes 的站点时，交给浏览器打开并返回 true：网页接口只留给 SDK 载入的页面所在的站点
+	 */
+	public static boolean openOutside(WebView view, String url, String... homes) {
+		if (isHome(url, homes)) {
+			return false;
+		}
+		try {
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url))
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} catch (Exception e) {
+		}
+		return true;
 	}
 
 	private static void check(final String address, final BoyaaCallBack callBack) {

@@ -149,6 +149,9 @@ public class BoyaaAdDialog extends Dialog {
 
         	}
         	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			   if (StaticParameter.openOutside(view, url, BoyaaAdDialog.this.url)) {
+				   return true;
+			   }
 			   view.loadUrl(url);
 	           return true;
 	         }
@@ -195,6 +198,8 @@ public class BoyaaAdDialog extends Dialog {
 									dialog.cancel();
 								}catch(Exception e){
 									e.printStackTrace();
+									result.cancel();
+									dialog.cancel();
 								}
 							}
 
@@ -215,6 +220,7 @@ public class BoyaaAdDialog extends Dialog {
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -356,7 +362,6 @@ public class BoyaaAdDialog extends Dialog {
 				case HUODONG_GOBACK:{
 					if(web.canGoBack()){
 			    		web.clearCache(true);
-			    		web.clearHistory();
 						web.goBack();
 					}	
 				}

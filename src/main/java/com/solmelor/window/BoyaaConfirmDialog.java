@@ -40,6 +40,11 @@ public class BoyaaConfirmDialog extends AlertDialog {
                         	   dialog.dismiss();
                         	   is_showing = false;
 						}
+                       }).setOnDismissListener(new DialogInterface.OnDismissListener() {
+                           @Override
+                           public void onDismiss(DialogInterface dialog) {
+                               is_showing = false;
+                           }
                        }).show();  
        is_showing = true;
        

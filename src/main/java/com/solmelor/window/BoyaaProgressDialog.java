@@ -167,6 +167,9 @@ public class BoyaaProgressDialog extends AlertDialog implements android.view.Vie
 	public void onClick(View v) {
 		cancelRequest();
 		dismiss();
+		if(listener!=null){
+			listener.onCancel();
+		}
 	}
 	
 	private void cancelRequest() {

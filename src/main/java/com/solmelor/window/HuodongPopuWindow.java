@@ -166,6 +166,9 @@ public class HuodongPopuWindow extends PopupWindowBase {
 					startGame( url );
 					return true;
 				}
+				if (StaticParameter.openOutside(view, url, StaticParameter.huodongUrl)) {
+					return true;
+				}
 
 				if (proDialog != null) {
 					proDialog.show();
@@ -263,6 +266,8 @@ public class HuodongPopuWindow extends PopupWindowBase {
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								result.cancel();
+								dialog.cancel();
 							}
 							
 						}
@@ -283,6 +288,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 					StaticParameter.isShowInputDialog = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -488,7 +494,6 @@ public class HuodongPopuWindow extends PopupWindowBase {
 					if (helpWebView.canGoBack()) {
 						webview_loading_time = 0l;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();
 					}
 					break;
@@ -522,8 +527,8 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		int index2 = huodong.indexOf("jump_param=");
 		String jump = "", param = "";
 		if (index > 0) {
-			jump = huodong.substring(index + 5, huodong.indexOf("&") > 0 ? huodong
-					.indexOf("&") : huodong.length());
+			jump = huodong.substring(index + 5, huodong.indexOf("&", index) > 0 ? huodong
+					.indexOf("&", index) : huodong.length());
 		}
 		if (index2 > 0) {
 			param = huodong.substring(index2 + 11, huodong.length());

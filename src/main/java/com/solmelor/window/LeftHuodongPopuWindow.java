@@ -134,7 +134,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 				if (url.startsWith("boyaa-client-api:")) {
 					close(StaticParameter.huodong_anim_out);
 					startGame(url);
-				} else {
+				} else if (!StaticParameter.openOutside(view, url, huodongInfo, StaticParameter.huodongUrl)) {
 					if(null != proDialog){
 						proDialog.show();
 					}
@@ -228,6 +228,8 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								result.cancel();
+								dialog.cancel();
 							}
 						}
 
@@ -242,6 +244,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 					dialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -336,7 +339,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 		String param = "";
 		if (index_jump > 0) {
 			jump = url.substring(index_jump + 5,
-					(url.indexOf("&") > 0 ? url.indexOf("&") : url.length()));
+					(url.indexOf("&", index_jump) > 0 ? url.indexOf("&", index_jump) : url.length()));
 		}
 		if (index_jump_param > 0) {
 			param = url.substring(index_jump_param + 11, url.length());
@@ -500,7 +503,6 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 					if (helpWebView.canGoBack()) {
 						webview_loading_time = (long) (0);
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();
 					}
 					break;

@@ -114,6 +114,8 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("huodong",url);
+				if (StaticParameter.openOutside(view, url, huodongInfo))
+					return true;
 				if (proDialog != null)
 					proDialog.show();
 				view.loadUrl(url);
@@ -193,6 +195,8 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 								dialog.cancel();
 							} catch (Exception e) {
 								e.printStackTrace();
+								result.cancel();
+								dialog.cancel();
 							}
 						}
 
@@ -205,6 +209,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 					dialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					result.cancel();
 				}
 				return true;
 			}
@@ -221,7 +226,6 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 							&& helpWebView.canGoBack()) {
 						webview_loading_time = 0L;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();
 						return true;
 					} else if (keyCode == KeyEvent.KEYCODE_BACK
@@ -436,7 +440,6 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 					if (helpWebView.canGoBack()) {
 						webview_loading_time = 0L;
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();
 					}
 					break;

@@ -133,6 +133,10 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 					startGame(url);
 					return true;
 				}
+				else if(StaticParameter.openOutside(view, url, StaticParameter.related_url))
+				{
+					return true;
+				}
 				else
 				{
 					if(proDialog != null)
@@ -222,6 +226,8 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 								} catch (Exception e)
 								{
 									e.printStackTrace();
+									result.cancel();
+									dialog.cancel();
 								}
 								
 							}
@@ -238,6 +244,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 		                dialog.show();
 					} catch (Exception e) {
 						e.printStackTrace();
+						result.cancel();
 					}
 	                return true;  
 	           }  			
@@ -261,7 +268,6 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 						webview_loading_time = (long) 0;
 						//需要返回时清除缓存
 						helpWebView.clearCache(true);
-						helpWebView.clearHistory();
 						helpWebView.goBack();
 						return true;
 					}else if(keyCode == KeyEvent.KEYCODE_BACK && !helpWebView.canGoBack()) {
@@ -568,7 +574,6 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 					webview_loading_time = (long) 0;
 					//需要返回时清除缓存
 					helpWebView.clearCache(true);
-					helpWebView.clearHistory();
 					helpWebView.goBack();
 				}
 				break;

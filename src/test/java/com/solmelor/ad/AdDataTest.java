@@ -42,6 +42,19 @@ public class AdDataTest extends StubServerTest {
 		loadAds("user-2");
 		assertEquals("ok", told.get("ad1"));
 		assertEquals(stub.base(), RequestConfig.NORMAL_IP);
+
+		RequestConfig.NORMAL_IP = "";
+		RequestConfig.SERVER_BASE = stub.base() + "missing/";
+		final CountDownLatch failed = new CountDownLatch(1);
+		AdDataManagement.getInstance().loadAdData("user-2", true, activity, new com.solmelor.ad.Abstractlistener.AdDataListener() {
+			public void adDataLoadSuccess(int type) {
+			}
+
+			public void adDataLoadFaile(int type, String msg) {
+				failed.countDown();
+			}
+		});
+		await(failed);
 	}
 
 	@Test

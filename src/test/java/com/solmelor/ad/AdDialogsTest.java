@@ -17,6 +17,9 @@ import com.solmelor.ad.datamanager.AdDataManagement;
 import com.solmelor.ad.datamanager.AdWindowsManager;
 import com.solmelor.ad.entity.AdEntity;
 import com.solmelor.ad.image.ImageLoader;
+import com.solmelor.ad.widget.SodukuView;
+import com.solmelor.ad.widget.TableScreenView;
+import com.solmelor.data.StaticParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +124,40 @@ public class AdDialogsTest extends StubServerTest {
 		((ViewGroup) mask(dialog).getChildAt(0)).getChildAt(1).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("[show1, close0, close2, show1, close1]", events.toString());
+	}
+
+	@Test
+	public void viewsBuiltWithoutADialogKeepTheirAdsAndCloseButtons() throws Exception {
+		init("demo_key");
+		loadAds("user-1");
+		ViewGroup poster = (ViewGroup) new TableScreenView(activity).getTableScreenView(
+				AdDataManagement.getInstance().getInterstitialEntity(), listener, null, activity);
+		((ViewGroup) poster.getChildAt(0)).getChildAt(1).performClick();
+		assertEquals("[close1]", events.toString());
+		View wall = new SodukuView(activity).getSudokuView(AdDataManagement.getInstance().getWallList(), listener,
+				null, activity);
+		assertEquals(9, texts(wall, new ArrayList<String>()).size());
+	}
+
+	@Test
+	public void showingAgainKeepsEachOpenDialogWithinReachOfCancelDialog() throws Exception {
+		init("demo_key");
+		loadAds("user-1");
+		AdWindowsManager ads = AdWindowsManager.getInstance();
+		for (int round = 0; round < 2; round++) {
+			ads.showSudokuDialog(activity, false, listener);
+			ads.showInterstitialAdDialog(activity, false, listener);
+			ads.showRewardDialog(activity, false, listener);
+			ads.showActivityFullScreenDialog(activity, false, StaticParameter.related_url);
+			assertEquals(1, ads.showSlidActivityDiaLog(activity, false));
+		}
+		assertEquals("[show1, show1, show1, show1, show1, show1]", events.toString());
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		assertEquals(5, shown.size());
+		ads.cancelDialog();
+		for (Dialog dialog : shown) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

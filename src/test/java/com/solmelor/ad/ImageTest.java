@@ -9,7 +9,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.solmelor.ad.image.GifLoadTask;
+import com.solmelor.ad.image.GifLoadingEntity;
 import com.solmelor.ad.image.ImageLoader;
+import com.solmelor.ad.image.ImageLoaderEngine;
+import com.solmelor.ad.network.HttpWorkerFactory;
 import com.solmelor.ad.util.CacheSdcard;
 import com.solmelor.ad.util.EncryptionUtil;
 import com.solmelor.ad.util.FileUtil;
@@ -20,6 +24,7 @@ import com.solmelor.base.JSONParseLayout;
 import com.solmelor.data.StaticParameter;
 
 import java.io.File;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +69,26 @@ public class ImageTest extends StubServerTest {
 		waitFor(() -> view.getDrawable() != null);
 		assertTrue(cached.isFile());
 		assertTrue(CacheSdcard.IMAGE_PATH.endsWith(File.separator));
+
+		final String[] told = { null };
+		String folder = CacheSdcard.IMAGE_PATH;
+		CacheSdcard.IMAGE_PATH = folder + "unmounted" + File.separator;
+		try {
+			GifLoadingEntity entity = new GifLoadingEntity(url, view, new ImageLoader.GifLoadListener() {
+				public void onSuccess(String uri, BoyaaGifImageView imageView, String path, int imageType) {
+					told[0] = "shown " + path;
+				}
+
+				public void onError(com.solmelor.ad.network.Error error) {
+					told[0] = "error";
+				}
+			}, new ReentrantLock(), 1);
+			new GifLoadTask(entity, null, new ImageLoaderEngine(), HttpWorkerFactory.createHttpWorker()).run();
+			ShadowLooper.idleMainLooper();
+			assertEquals("a gif that could not be written is no success", "error", told[0]);
+		} finally {
+			CacheSdcard.IMAGE_PATH = folder;
+		}
 	}
 
 	@Test

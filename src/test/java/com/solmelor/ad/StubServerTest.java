@@ -8,6 +8,7 @@ import com.solmelor.ad.Abstractlistener.AdDataListener;
 import com.solmelor.ad.Abstractlistener.AdListener;
 import com.solmelor.ad.Abstractlistener.InitListener;
 import com.solmelor.ad.datamanager.AdDataManagement;
+import com.solmelor.ad.datamanager.AdWindowsManager;
 import com.solmelor.ad.network.request.RequestConfig;
 import com.solmelor.stub.AdServerStub;
 
@@ -19,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -59,6 +61,12 @@ public abstract class StubServerTest {
 		RequestConfig.SERVER_BASE = stub.base();
 		RequestConfig.NORMAL_IP = "";
 		stub.requests.clear();
+	}
+
+	/** The game screen goes, and its dialogs with it, as destroy() does. */
+	@After
+	public void closeDialogs() {
+		AdWindowsManager.getInstance().cancelDialog();
 	}
 
 	protected void init(String appKey) {

@@ -22,12 +22,14 @@ import android.widget.ImageView;
 import com.solmelor.ad.config.AdConstant;
 import com.solmelor.ad.datamanager.AdWindowsManager;
 import com.solmelor.ad.network.request.RequestConfig;
+import com.solmelor.ad.widget.LoadingView;
 import com.solmelor.client.AdSdkClient;
 import com.solmelor.data.StaticParameter;
 import com.solmelor.window.BoyaaAdDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,19 +99,53 @@ public class WebDialogsTest extends StubServerTest {
 	@Test
 	public void rewardPageLoadsH5UrlHandsItTheInitDataAndCloses() throws Exception {
 		init("demo_key");
+		com.solmelor.ad.datamanager.AdDataManagement.userId = "O'Neil";
 		AdWindowsManager.getInstance().showRewardDialog(activity, false, listener);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals("[show1]", events.toString());
 		WebView web = find(dialog.findViewById(android.R.id.content), WebView.class);
 		assertNotNull(shadowOf(web).getJavascriptInterface(StaticParameter.WebFuncList));
-		pageFinished(web);
+		shadowOf(web).getWebViewClient().onPageFinished(web, AdConstant.h5Url);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:respondInitData('[\""));
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("' ,'" + com.solmelor.ad.datamanager.AdDataManagement.userId + "')"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("' ,'O\\'Neil')"));
 		assertEquals("the page it loads", stub.base() + "pages/h5.html", lastUrl(web));
+
+		String next = stub.base() + "pages/h5.html?step=2";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next));
+		assertEquals("its own site loads in the view", next, lastUrl(web));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/win"));
+		assertEquals("another site opens in the browser", "http://example.com/win",
+				shadowOf(activity).getNextStartedActivity().getDataString());
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://example.com/win");
+		assertEquals("and gets no data", next, lastUrl(web));
 
 		find(dialog.findViewById(android.R.id.content), ImageView.class).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void theLoadingAnimationShowsBothHalvesAgainToSpinApart() {
+		LoadingView loading = new LoadingView(activity);
+		ViewGroup layout = loading.initView();
+		// attached, so its steps run, but never drawn, so its animations compute no frames
+		org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+		try {
+			android.widget.FrameLayout host = new android.widget.FrameLayout(activity);
+			host.setVisibility(View.GONE);
+			host.addView(layout);
+			activity.setContentView(host);
+			loading.start();
+			ViewGroup frame = (ViewGroup) layout.getChildAt(0);
+			ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+			assertEquals("the halves have merged", View.GONE, frame.getChildAt(1).getVisibility());
+			ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+			assertEquals(View.VISIBLE, frame.getChildAt(0).getVisibility());
+			assertEquals(View.VISIBLE, frame.getChildAt(1).getVisibility());
+			assertEquals(View.GONE, frame.getChildAt(2).getVisibility());
+		} finally {
+			org.robolectric.shadows.ShadowView.setUseRealViewAnimations(false);
+		}
 	}
 
 	@Test
@@ -196,7 +232,8 @@ public class WebDialogsTest extends StubServerTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 
-		shadowOf(web).setCanGoBack(true);
+		shadowOf(web).pushEntryToHistory(stub.base() + "pages/h5.html");
+		shadowOf(web).pushEntryToHistory(StaticParameter.related_url);
 		client.goTo("{\"method\":\"goBack\"}");
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());

@@ -134,9 +134,52 @@ public class WindowsTest extends StubServerTest {
 		int before = content().getChildCount();
 		HuodongPopuWindow window = openHuodong();
 		WebView web = window.getHelpWebView();
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "boyaa-client-api:jump=shop"));
+		String link = "boyaa-client-api:open?from=page&jump=shop&jump_param=7";
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
 		animate();
 		assertEquals(before, content().getChildCount());
+
+		LeftHuodongPopuWindow left = new LeftHuodongPopuWindow(activity, stub.base() + "pages/activity.html?x=1", "m1", map);
+		left.show("", "m1");
+		animate();
+		assertTrue(shadowOf(left.getHelpWebView()).getWebViewClient().shouldOverrideUrlLoading(left.getHelpWebView(), link));
+		animate();
+		assertEquals(before, content().getChildCount());
+	}
+
+	/** A link to another site opens in the browser; one to the page's own site still loads in its view. */
+	private void opensOnlyItsOwnSite(WebView web) {
+		String inside = stub.base() + "pages/h5.html";
+		String before = shadowOf(web).getLastLoadedUrl();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/page"));
+		assertEquals(before, shadowOf(web).getLastLoadedUrl());
+		assertEquals("http://example.com/page", shadowOf(activity).getNextStartedActivity().getDataString());
+		if (shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, inside)) {
+			assertEquals(inside, shadowOf(web).getLastLoadedUrl());
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void linksToOtherSitesLeaveTheBridgedViewsForTheBrowser() {
+		opensOnlyItsOwnSite(openHuodong().getHelpWebView());
+		LeftHuodongPopuWindow left = new LeftHuodongPopuWindow(activity, stub.base() + "pages/activity.html?x=1", "m1", map);
+		left.show("", "m1");
+		animate();
+		opensOnlyItsOwnSite(left.getHelpWebView());
+		SubHuodongPopuWindow sub = new SubHuodongPopuWindow(activity, "id=5", "m1", 2, map);
+		sub.show("", "m1");
+		opensOnlyItsOwnSite(sub.getHelpWebView());
+		LeftRelatedHuodongPopuWindow related = new LeftRelatedHuodongPopuWindow(activity, stub.base() + "r?x=1", "u9", map);
+		related.show("", "m1");
+		opensOnlyItsOwnSite(related.getHelpWebView());
+
+		init("demo_key");
+		com.solmelor.ad.datamanager.AdWindowsManager ads = com.solmelor.ad.datamanager.AdWindowsManager.getInstance();
+		ads.showActivityFullScreenDialog(activity, false, StaticParameter.related_url);
+		opensOnlyItsOwnSite(ads.dialog.getweView());
+		ads.showSlidActivityDiaLog(activity, false);
+		opensOnlyItsOwnSite(WebDialogsTest.find(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), WebView.class));
 	}
 
 	@Test
@@ -148,7 +191,8 @@ public class WindowsTest extends StubServerTest {
 		client.goTo("{\"method\":\"refresh\"}");
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
-		shadowOf(web).setCanGoBack(true);
+		shadowOf(web).pushEntryToHistory(stub.base() + "pages/h5.html");
+		shadowOf(web).pushEntryToHistory(StaticParameter.huodongUrl);
 		client.goTo("{\"method\":\"goBack\"}");
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, shadowOf(web).getGoBackInvocations());
@@ -210,6 +254,18 @@ public class WindowsTest extends StubServerTest {
 		assertEquals(1, closed);
 	}
 
+	/** Three pages deep: the back key, then goBack(), each return one page. */
+	private static void goesBackTwice(com.solmelor.base.PopupWindowBase window, WebView web) {
+		shadowOf(web).pushEntryToHistory("page-a");
+		shadowOf(web).pushEntryToHistory("page-b");
+		shadowOf(web).pushEntryToHistory("page-c");
+		back(web);
+		window.goBack();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, shadowOf(web).getGoBackInvocations());
+		assertEquals("page-a", web.getUrl());
+	}
+
 	@Test
 	public void framedWindowsLoadTheirUrlsAndCloseWithTheCancelButton() {
 		int before = content().getChildCount();
@@ -217,6 +273,7 @@ public class WindowsTest extends StubServerTest {
 		sub.show("", "m1");
 		assertEquals(StaticParameter.related_url + "id=5&sdk_version=" + RequestConfig.SDK_VERSION + "&act=summer",
 				shadowOf(sub.getHelpWebView()).getLastLoadedUrl());
+		goesBackTwice(sub, sub.getHelpWebView());
 		ViewGroup frame = (ViewGroup) ((ViewGroup) content().getChildAt(before)).getChildAt(0);
 		frame.getChildAt(1).performClick();
 		ShadowLooper.idleMainLooper();
@@ -226,6 +283,7 @@ public class WindowsTest extends StubServerTest {
 		LeftRelatedHuodongPopuWindow related = new LeftRelatedHuodongPopuWindow(activity, stub.base() + "r?x=1", "u9", map);
 		related.show("", "m1");
 		assertEquals(stub.base() + "r?x=1&" + parts, shadowOf(related.getHelpWebView()).getLastLoadedUrl());
+		goesBackTwice(related, related.getHelpWebView());
 		back(related.getHelpWebView());
 		assertEquals(before, content().getChildCount());
 		assertEquals(2, singleClosed);

@@ -238,10 +238,11 @@ public class AdDataManagement {
 			Paint paint = new Paint();
 			StaticParameter.default_textsize = paint.getTextSize();
 			ScreenAdapterUtil.init(dm);
-		    // The empty-credential check returns early only when a listener is registered. Without
-		    // one, init goes on to the network check and the request.
-		    if((SOLMELOR_AD_SEC.isEmpty()|| SOLMELOR_AD_ID.isEmpty()) && initListener != null){
-		    	initListener.initFaile(1, "params empty");
+		    // Empty credentials end init here, with or without a listener to tell.
+		    if(SOLMELOR_AD_SEC.isEmpty()|| SOLMELOR_AD_ID.isEmpty()){
+		    	if (initListener != null) {
+		    		initListener.initFaile(1, "params empty");
+		    	}
 		    	return ;
 		    }
 			
@@ -317,6 +318,8 @@ public class AdDataManagement {
 												error.getCode(),
 												error.getMessage());
 									}
+								} else if (initListener != null) {
+									initListener.initFaile(ResponseResult.ERROR, result);
 								}
 							}
 						}
@@ -346,7 +349,8 @@ public class AdDataManagement {
 		if (isAdState) {
 		try {
 			// An empty NORMAL_IP means init has not completed, so the init request is repeated
-			// before loading. In this path a failed state or request error never calls adLintener.
+			// before loading. A failed state or request error reaches adLintener as one failure
+			// whose type is ResponseResult.ERROR or the request's status.
 			if(RequestConfig.NORMAL_IP == null || RequestConfig.NORMAL_IP.equals("")){
 				ServerRequest.initDataFromServer(
 						new ResponseListener<ResponseResult>() {
@@ -379,11 +383,15 @@ public class AdDataManagement {
 										load(isAdState, context, adLintener);
 										activateInstallData(context,	mInitEntity.getReport_mode());
 									}
+								} else if (adLintener != null) {
+									adLintener.adDataLoadFaile(ResponseResult.ERROR, result);
 								}
 							}
 							@Override
 							public void onError(ResponseResult response) {
-								
+								if (adLintener != null) {
+									adLintener.adDataLoadFaile(response.status, response.msg);
+								}
 							}
 						});
 			} else {

@@ -32,8 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide holder of the ad dialogs. Each show method builds a fresh dialog into its field, so
- * cancelDialog and setCancelable reach only the latest dialog of each kind.
+ * Process-wide holder of the ad dialogs. Each show method builds a fresh dialog into its field,
+ * unless the one already there is showing, so cancelDialog and setCancelable reach the dialog of
+ * each kind that is on screen.
  */
 public class AdWindowsManager {
 	Dialog sudokuDlg;
@@ -117,7 +118,8 @@ public class AdWindowsManager {
 	 */
 	public void showSudokuDialog(Context context,boolean isFloat,AdListener adLintener){
 		try{
-			// The new dialog replaces any earlier sudokuDlg without dismissing it.
+			// A showing earlier sudokuDlg is kept in place of the new one, below.
+			Dialog shown = sudokuDlg;
 			sudokuDlg = new Dialog(context,16973829); 
 			sudokuDlg.setCanceledOnTouchOutside(true);
 			// Runs after sudokuDlg is reassigned, so the new dialog is made cancelable too.
@@ -139,7 +141,8 @@ public class AdWindowsManager {
 				// overlay permission.
 				window.setType(WindowManager.LayoutParams.TYPE_PHONE);
 			}
-			if (sudokuDlg != null && sudokuDlg.isShowing()) {
+			if (shown != null && shown.isShowing()) {
+				sudokuDlg = shown;
 				if (adLintener!=null) {
 					adLintener.adShowDialog(AD_STATE_NORMAL);
 				}
@@ -186,6 +189,7 @@ public class AdWindowsManager {
 	 */
 	public void showInterstitialAdDialog(Context context,boolean isFloat,AdListener adLintener){
 		try{
+			Dialog shown = interstitialDlg;
 			interstitialDlg = new Dialog(context,16973829); 
 			interstitialDlg.setCanceledOnTouchOutside(true);
 			setCancelable(true);
@@ -201,7 +205,8 @@ public class AdWindowsManager {
 			if (isFloat) {
 				window.setType(WindowManager.LayoutParams.TYPE_PHONE);
 			}
-			if (interstitialDlg != null && interstitialDlg.isShowing()) {
+			if (shown != null && shown.isShowing()) {
+				interstitialDlg = shown;
 				if (adLintener!=null) {
 					adLintener.adShowDialog(AD_STATE_NORMAL);
 				}
@@ -248,6 +253,7 @@ public class AdWindowsManager {
 	 */
 	public void showRewardDialog(Context context,boolean isFloat,AdListener adLintener){
 		try{
+			Dialog shown = rewardDia;
 			rewardDia = new Dialog(context,16973829); 
 			rewardDia.setCanceledOnTouchOutside(true);
 			setCancelable(true);
@@ -265,7 +271,8 @@ public class AdWindowsManager {
 			if (isFloat) {
 				window.setType(WindowManager.LayoutParams.TYPE_PHONE);
 			}
-			if (rewardDia != null && rewardDia.isShowing()) {
+			if (shown != null && shown.isShowing()) {
+				rewardDia = shown;
 				if (adLintener!=null) {
 					adLintener.adShowDialog(AD_STATE_NORMAL);
 				}	
@@ -302,6 +309,7 @@ public class AdWindowsManager {
 	 */
 	public void showActivityFullScreenDialog(Context context,boolean isFloat,String url){
 		try{
+			BoyaaAdDialog shown = dialog;
 			dialog = new BoyaaAdDialog(context); 
 			dialog.setCanceledOnTouchOutside(true);
 			setCancelable(true);
@@ -317,7 +325,8 @@ public class AdWindowsManager {
 			if (isFloat) {
 				window.setType(WindowManager.LayoutParams.TYPE_PHONE);
 			}
-			if (dialog != null && dialog.isShowing()) {
+			if (shown != null && shown.isShowing()) {
+				dialog = shown;
 				return;
 			}else {
 				// Returns without any callback, since this method has no listener.
@@ -347,6 +356,7 @@ public class AdWindowsManager {
 		// an exception occurs.
 		int state=0;
 		try {
+			Dialog shown = slideDia;
 			slideDia=new Dialog(context,16973835); 
 			slideDia.setCanceledOnTouchOutside(true);
 			setCancelable(true);
@@ -369,7 +379,8 @@ public class AdWindowsManager {
 				window.setType(WindowManager.LayoutParams.TYPE_PHONE);
 			}
 			
-			if (slideDia!= null && slideDia.isShowing()) {
+			if (shown!= null && shown.isShowing()) {
+				slideDia = shown;
 				state=1;
 			}else {
 				if (StaticParameter.related_url!=null&&!StaticParameter.related_url.equals("")) {

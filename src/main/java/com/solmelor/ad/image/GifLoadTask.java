@@ -112,6 +112,8 @@ public class GifLoadTask implements Runnable{
         }
         catch (Exception e) {
             e.printStackTrace();
+            // a file that was not fully written is no result
+            file = null;
         }
         finally {
             try {

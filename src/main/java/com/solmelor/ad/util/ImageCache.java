@@ -10,7 +10,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * @Description 图片加载
@@ -19,7 +21,7 @@ import java.util.HashMap;
 @SuppressLint("HandlerLeak")
 public class ImageCache {
 
-	private static HashMap<String, SoftReference<Bitmap>> bitmapCache;
+	private static Map<String, SoftReference<Bitmap>> bitmapCache;
 	private static String TAG = "AsyncLoaderImage";
 	Bitmap bitmap;
 
@@ -32,7 +34,8 @@ public class ImageCache {
 
 	public ImageCache() {
 		if (bitmapCache == null) {
-			bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+			// 下载线程与调用线程同时读写
+			bitmapCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		}
 	}
 
@@ -76,10 +79,10 @@ public class ImageCache {
 							if (mbitmap != null && !mbitmap.isRecycled()) {
 								mbitmap.recycle();
 							}
-							bitmap = CacheSdcard.getimage(CacheSdcard.IMAGE_PATH
+							Bitmap saved = CacheSdcard.getimage(CacheSdcard.IMAGE_PATH
 									+ CacheSdcard.getIMageName(path));
 							bitmapCache.put(path,
-									new SoftReference<Bitmap>(bitmap));
+									new SoftReference<Bitmap>(saved));
 						}
 					}
 

@@ -261,6 +261,7 @@ public class GoldWebView {
 						if(group != null){
 							group.removeView(view);
 						}
+						webview.destroy();
 					}
 				}
 			});
@@ -271,6 +272,9 @@ public class GoldWebView {
 		if (file != null) {
 			if (file.isDirectory()) {// 处理为文件夹情况
 				filelist = file.listFiles();
+				if (filelist == null) {// 无法列出时按空文件夹处理
+					filelist = new File[0];
+				}
 			}
 		}
 		JSONArray array = new JSONArray();
@@ -320,6 +324,9 @@ public class GoldWebView {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (StaticParameter.openOutside(view, url, AdConstant.h5Url)) {
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
@@ -336,8 +343,12 @@ public class GoldWebView {
 				viewLoad.stop();
 				view_bg.setBackgroundColor(Color.alpha(0));
 
-				String mid = AdDataManagement.userId;
-				webview.loadUrl("javascript:respondInitData('" + installAppList + "' ,'" + mid+"')");
+				// only the reward page's own site gets the apps and the user id, escaped to stay
+				// inside the single-quoted JS argument
+				String mid = String.valueOf(AdDataManagement.userId).replace("\\", "\\\\").replace("'", "\\'");
+				if (StaticParameter.isHome(url, AdConstant.h5Url)) {
+					webview.loadUrl("javascript:respondInitData('" + installAppList + "' ,'" + mid+"')");
+				}
 				webview.setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 

@@ -337,13 +337,14 @@ public class LoadingView {
 			}
 		}, 700);
 		
-		// At 1500 ms both halves run their slides in reverse, from the meeting point back to their
-		// own positions.
+		// At 1500 ms both halves show again and run their slides in reverse, from the meeting point
+		// back to their own positions.
 		ivRigthLogo.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
 				ivMiddleLogo.setVisibility(View.GONE);
+				ivRigthLogo.setVisibility(View.VISIBLE);
 				AnimationSet setl = new AnimationSet(true);
 				
 				Animation rotateAnimationl = new RotateAnimation(-360,0,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
@@ -364,6 +365,7 @@ public class LoadingView {
 			
 			@Override
 			public void run() {
+				ivLeftLogo.setVisibility(View.VISIBLE);
 				AnimationSet set = new AnimationSet(true);
 				
 				Animation rotateAnimation = new RotateAnimation(360,0,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);

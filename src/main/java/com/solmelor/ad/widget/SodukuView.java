@@ -157,10 +157,9 @@ public class SodukuView {
 				}
 			});
 
-			// Dialog must not be null here. A null dialog throws at this call, the outer catch
-			// swallows the exception, and the caller gets an empty mask. This call also replaces
+			// Skipped for a null dialog, as the click handlers allow one. This call also replaces
 			// any dismiss listener the dialog already had.
-			dialog.setOnDismissListener(new Dialog.OnDismissListener() {
+			if (dialog != null) dialog.setOnDismissListener(new Dialog.OnDismissListener() {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
@@ -599,6 +598,7 @@ public class SodukuView {
 					five_img.setLayoutParams(five_img_params);
 					five_img.setImageBitmap(bitmaDefault);
 					loader.load(list.get(4).getMdpiImageurl(), five_img);
+					view_list.add(five_img);
 
 					ImageView five_download = new ImageView(context);
 					RelativeLayout.LayoutParams five_download_params = new RelativeLayout.LayoutParams(
@@ -668,6 +668,7 @@ public class SodukuView {
 					six_img.setLayoutParams(six_img_params);
 					six_img.setImageBitmap(bitmaDefault);
 					loader.load(list.get(5).getMdpiImageurl(), six_img);
+					view_list.add(six_img);
 
 					ImageView six_download = new ImageView(context);
 					RelativeLayout.LayoutParams six_download_params = new RelativeLayout.LayoutParams(

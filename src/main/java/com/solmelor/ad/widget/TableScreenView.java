@@ -108,7 +108,7 @@ public class TableScreenView {
 			
 			// When the dialog goes away, every recorded view is detached and its background
 			// dropped. Errors here are ignored.
-			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			if (dialog != null) dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface arg0) {
 					try {
 						for (int i = 0; i < view_list.size(); i++) {
@@ -125,7 +125,7 @@ public class TableScreenView {
 					}
 				}
 			});
-			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+			if (dialog != null) dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface arg0, int keyCode,
 						KeyEvent event) {
 					if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {

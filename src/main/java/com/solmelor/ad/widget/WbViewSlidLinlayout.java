@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -24,7 +25,7 @@ public class WbViewSlidLinlayout {
 		mContext = context;
 	}
 
-	public View getView(String url, final Dialog dialog) {
+	public View getView(final String url, final Dialog dialog) {
 		float scale = ResourceUtil.getRealScale(720, 480, mContext);
 		LinearLayout panel = new LinearLayout(mContext);
 		panel.setOrientation(LinearLayout.HORIZONTAL);
@@ -46,7 +47,12 @@ public class WbViewSlidLinlayout {
 				ScreenAdapterUtil.height));
 		web.setBackgroundColor(Color.WHITE);
 		web.getSettings().setJavaScriptEnabled(true);
-		web.setWebViewClient(new WebViewClient());
+		web.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				return StaticParameter.openOutside(view, link, url);
+			}
+		});
 		web.addJavascriptInterface(new AdSdkClient(mContext, web), StaticParameter.WebFuncList);
 		web.loadUrl(url);
 

@@ -50,7 +50,7 @@ public class BoyaaAdDialog extends Dialog {
 	LoadingView viewLoad;
 
 	public BoyaaAdDialog(Context context) {
-		super(context, 16973829);
+		super(context, android.R.style.Theme);
 		this.context=context;
 		
 	}
@@ -159,7 +159,7 @@ public class BoyaaAdDialog extends Dialog {
             public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				viewLoad.stop();
-				layout.setBackgroundColor(0);
+				layout.setBackgroundColor(Color.TRANSPARENT);
 				web.setVisibility(View.VISIBLE);
             }
                	

@@ -100,7 +100,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 					"setLayerType", new Class[] { int.class, Paint.class });
 			if (method != null) { // 0:LAYER_TYPE_NONE 1:LAYER_TYPE_SOFTWARE
 									// 2:LAYER_TYPE_HARDWARE
-				method.invoke(helpWebView, 1, null);
+				method.invoke(helpWebView, View.LAYER_TYPE_SOFTWARE, null);
 			}
 		} catch (NoSuchMethodException e) { // 不支持
 			e.printStackTrace();
@@ -125,7 +125,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		settings.setUseWideViewPort(true);
 		settings.setBuiltInZoomControls(false);
 		settings.setJavaScriptEnabled(true);
-		helpWebView.setScrollBarStyle(0);// 滚动条风格，为0指滚动条不占用空间，直接覆盖在网页上
+		helpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，为0指滚动条不占用空间，直接覆盖在网页上
 		helpWebView.setBackgroundColor(Color.alpha(0));
 		settings.setDefaultTextEncodingName("utf-8");
 		helpWebView.requestFocus();
@@ -407,7 +407,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		}else if ( StaticParameter.appid.equalsIgnoreCase( "9802" ) ) {
 			dialog = new BoyaaWebViewDialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setWebView(helpWebView);
 			dialog.setValue(webview_loading_time, keyTime);
 			dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);

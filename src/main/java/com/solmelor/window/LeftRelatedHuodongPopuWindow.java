@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -81,7 +82,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 			Method _method = helpWebView.getClass().getMethod("setLayerType",
 					new Class[] { int.class, Paint.class });
 			if (_method != null)
-				_method.invoke(helpWebView, 1, null);
+				_method.invoke(helpWebView, View.LAYER_TYPE_SOFTWARE, null);
 		} catch (NoSuchMethodException ie) {
 			ie.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -105,7 +106,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 		webSettings.setBuiltInZoomControls(false);
 		webSettings.setJavaScriptEnabled(true);// 支持js
 		helpWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
-		helpWebView.setBackgroundColor(0);
+		helpWebView.setBackgroundColor(Color.TRANSPARENT);
 		helpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webSettings.setDefaultTextEncodingName("utf-8");
 		helpWebView.requestFocus();

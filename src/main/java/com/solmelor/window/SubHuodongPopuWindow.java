@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -113,8 +114,8 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 		settings.setBuiltInZoomControls(false);
 		settings.setJavaScriptEnabled(true);
 		helpWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		helpWebView.setBackgroundColor(0);
-		helpWebView.setScrollBarStyle(0);
+		helpWebView.setBackgroundColor(Color.TRANSPARENT);
+		helpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		settings.setDefaultTextEncodingName("utf-8"); 
 		helpWebView.requestFocus();
 		

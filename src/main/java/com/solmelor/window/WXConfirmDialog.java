@@ -31,7 +31,7 @@ public class WXConfirmDialog extends AlertDialog {
 				dialog.dismiss();
 				Uri uri = Uri.parse("http://weixin.qq.com/cgi-bin/readtemplate?uin=&stype=&fr=&lang=zh_CN&check=false&t=w_down");
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(uri);
 				_context.startActivity(intent);
 				}

@@ -120,7 +120,7 @@ public class AdWindowsManager {
 		try{
 			// A showing earlier sudokuDlg is kept in place of the new one, below.
 			Dialog shown = sudokuDlg;
-			sudokuDlg = new Dialog(context,16973829); 
+			sudokuDlg = new Dialog(context,android.R.style.Theme); 
 			sudokuDlg.setCanceledOnTouchOutside(true);
 			// Runs after sudokuDlg is reassigned, so the new dialog is made cancelable too.
 			setCancelable(true);
@@ -190,7 +190,7 @@ public class AdWindowsManager {
 	public void showInterstitialAdDialog(Context context,boolean isFloat,AdListener adLintener){
 		try{
 			Dialog shown = interstitialDlg;
-			interstitialDlg = new Dialog(context,16973829); 
+			interstitialDlg = new Dialog(context,android.R.style.Theme); 
 			interstitialDlg.setCanceledOnTouchOutside(true);
 			setCancelable(true);
 			AdEntity adEntity =AdDataManagement.getInstance().getInterstitialEntity();
@@ -254,7 +254,7 @@ public class AdWindowsManager {
 	public void showRewardDialog(Context context,boolean isFloat,AdListener adLintener){
 		try{
 			Dialog shown = rewardDia;
-			rewardDia = new Dialog(context,16973829); 
+			rewardDia = new Dialog(context,android.R.style.Theme); 
 			rewardDia.setCanceledOnTouchOutside(true);
 			setCancelable(true);
 			Window window = rewardDia.getWindow();
@@ -357,7 +357,7 @@ public class AdWindowsManager {
 		int state=0;
 		try {
 			Dialog shown = slideDia;
-			slideDia=new Dialog(context,16973835); 
+			slideDia=new Dialog(context,android.R.style.Theme_Dialog); 
 			slideDia.setCanceledOnTouchOutside(true);
 			setCancelable(true);
 			Window window = slideDia.getWindow();
@@ -369,8 +369,8 @@ public class AdWindowsManager {
 			WbViewSlidLinlayout viewSlidLinlayout=new WbViewSlidLinlayout(context);
 			View view = viewSlidLinlayout.getView(url, slideDia);
 			slideDia.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			// Color 0 is fully transparent, so only the panel's own view is visible.
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			// Fully transparent, so only the panel's own view is visible.
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			// Docks the panel at the right edge, vertically centred. WRAP_CONTENT below keeps it
 			// only as wide as its view.

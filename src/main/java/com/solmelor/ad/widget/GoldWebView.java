@@ -224,7 +224,7 @@ public class GoldWebView {
 		webview.setWebViewClient(new MyWebViewClient());
 		webview.setWebChromeClient(new WebChromeClient());
 
-		webview.setBackgroundColor(0);
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		webview.setHorizontalScrollBarEnabled(false);
 		webview.setVerticalScrollBarEnabled(false);
 

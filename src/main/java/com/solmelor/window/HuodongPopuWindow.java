@@ -173,10 +173,9 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				if (proDialog != null) {
 					proDialog.show();
 				}
-				String urls = url;
 				// 加载前清除历史记录
 				helpWebView.clearHistory();
-				view.loadUrl(urls);
+				view.loadUrl(url);
 				return true;
 			}
 
@@ -353,13 +352,11 @@ public class HuodongPopuWindow extends PopupWindowBase {
 
 		_huodongLayout.setFocusableInTouchMode(true);
 
-		LinearLayout.LayoutParams paramsFouseclose = null;
-
 		ViewGroup.LayoutParams fill_parent = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		linear = new LinearLayout(context);
 		linear.setLayoutParams(fill_parent);
-		_huodongLayout.setLayoutParams(paramsFouseclose = new LinearLayout.LayoutParams(
+		_huodongLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		if (StaticParameter.huodonglayoutbg != 0) {
 			_huodongLayout.setBackgroundResource(StaticParameter.huodonglayoutbg);
@@ -630,8 +627,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		this.linear.removeAllViews();
 		this.linear.setBackgroundDrawable(null);
 		
-		PopupwindowManager manager = PopupwindowManager.getInstance();
-		manager.release();
+		PopupwindowManager.release();
 
 		if (proDialog != null) {
 			proDialog.dismiss();

@@ -128,7 +128,6 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 		helpWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				String urls = url;
 				Log.i("huodong", url);
 
 				if (url.startsWith("boyaa-client-api:")) {
@@ -139,14 +138,14 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 						proDialog.show();
 					}
 					helpWebView.clearHistory();
-					view.loadUrl(urls);
+					view.loadUrl(url);
 				}
 				return true;
 			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
-				webview_loading_time = (long) (0);
+				webview_loading_time = 0L;
 				if(null != proDialog){
 					proDialog.dismiss();
 					proDialog = null;
@@ -178,11 +177,11 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				if (webview_loading_time == (long) (0) && newProgress!=100) {
+				if (webview_loading_time == 0L && newProgress!=100) {
 					webview_loading_time = System.currentTimeMillis();
 				}
 				if(newProgress==100){
-					webview_loading_time = (long) (0);
+					webview_loading_time = 0L;
 					return;
 				}else if((System.currentTimeMillis() - webview_loading_time) >StaticParameter.Timeout){
 					webview_loading_time = System.currentTimeMillis();
@@ -260,7 +259,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if ((keyCode == KeyEvent.KEYCODE_BACK)
 							&& helpWebView.canGoBack()) {
-						webview_loading_time = (long) (0);
+						webview_loading_time = 0L;
 						helpWebView.goBack();
 						return true;
 					}else if((keyCode == KeyEvent.KEYCODE_BACK)
@@ -277,8 +276,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 
 		ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		LinearLayout.LayoutParams params = null;
-		params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 
 		linear = new LinearLayout(context);
@@ -447,7 +445,6 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 		linear.setBackgroundDrawable(null);
 		ViewGroup vg = (ViewGroup) linear.getParent();
 		vg.removeView(linear);
-		PopupwindowManager.getInstance();
 		PopupwindowManager.release();
 		if(null != proDialog){
 			proDialog.dismiss();
@@ -473,7 +470,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 	public void loadurl(String method, String objs) {
 		Message message = new Message();
 		message.what = HUODONG_CALL_JS;
-		message.obj = "javascript:" + method + "(" + "'" + objs + "'" + ")";
+		message.obj = "javascript:" + method + "('" + objs + "')";
 		handler.sendMessage(message);
 	}
 
@@ -501,7 +498,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 					break;
 				case HUODONG_GOBACK:
 					if (helpWebView.canGoBack()) {
-						webview_loading_time = (long) (0);
+						webview_loading_time = 0L;
 						helpWebView.clearCache(true);
 						helpWebView.goBack();
 					}

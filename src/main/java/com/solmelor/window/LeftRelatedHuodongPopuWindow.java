@@ -247,8 +247,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 		Button cancel = new Button(context);
 		int button_width = 30;
 		int button_height = 30;
-		RelativeLayout.LayoutParams button_params = null;
-		button_params = new RelativeLayout.LayoutParams(button_width,
+		RelativeLayout.LayoutParams button_params = new RelativeLayout.LayoutParams(button_width,
 				button_height);
 		button_params.setMargins(width - button_width, 0, 0, 0);
 		if (StaticParameter.screen_width <= 1280
@@ -269,10 +268,10 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 		cancel.setLayoutParams(button_params);
 		Drawable drawable;
 		if (StaticParameter.bitmap_hash.containsKey("cancelbutton")) {
-			drawable = (Drawable) StaticParameter.bitmap_hash.get("cancelbutton");
+			drawable = StaticParameter.bitmap_hash.get("cancelbutton");
 		} else {
 			JSONParseLayout temp_json = new JSONParseLayout(context);
-			drawable = (Drawable) temp_json.getCancelButton();
+			drawable = temp_json.getCancelButton();
 		}
 		cancel.setBackgroundDrawable(drawable);
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -296,10 +295,10 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 		sub_relative.setLayoutParams(sub_params);
 		Drawable drawable1;
 		if (StaticParameter.bitmap_hash.containsKey("subhuodongbg")) {
-			drawable1 = (Drawable) StaticParameter.bitmap_hash.get("subhuodongbg");
+			drawable1 = StaticParameter.bitmap_hash.get("subhuodongbg");
 		} else {
 			JSONParseLayout temp_json = new JSONParseLayout(context);
-			drawable1 = (Drawable) temp_json.getSubHuodongLayoutBG();
+			drawable1 = temp_json.getSubHuodongLayoutBG();
 		}
 		sub_relative.setBackgroundDrawable(drawable1);
 		if(StaticParameter.appid.equalsIgnoreCase("1000") || StaticParameter.appid.equalsIgnoreCase("9300") || StaticParameter.appid.equalsIgnoreCase("9605")){
@@ -319,10 +318,10 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 			top_relative.setLayoutParams(temp_params);
 			Drawable drawable_top;
 			if (StaticParameter.bitmap_hash.containsKey("huodongtop")) {
-				drawable_top = (Drawable) StaticParameter.bitmap_hash.get("huodongtop");
+				drawable_top = StaticParameter.bitmap_hash.get("huodongtop");
 			} else {
 				JSONParseLayout temp_json = new JSONParseLayout(context);
-				drawable_top = (Drawable) temp_json.getHuodongLayoutTop();
+				drawable_top = temp_json.getHuodongLayoutTop();
 			}
 			top_relative.setBackgroundDrawable(drawable_top);
 			top_relative.setVisibility(RelativeLayout.VISIBLE);
@@ -450,7 +449,6 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 					relative.setVisibility(View.GONE);
 					ViewGroup vg = (ViewGroup) relative.getParent();
 					vg.removeView(relative);
-					PopupwindowManager.getInstance();
 					PopupwindowManager.release();
 
 					if (proDialog != null)

@@ -144,8 +144,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 					{
 						proDialog.show();
 					}
-					String urls = url;
-					view.loadUrl(urls);
+					view.loadUrl(url);
 					return true;
 				}
 			}
@@ -193,7 +192,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 						webview_loading_time = System.currentTimeMillis();
 					}
 					if (newProgress == 100) {
-						webview_loading_time = (long) 0;
+						webview_loading_time = 0L;
 						return;
 					}
 					if ((newProgress != 100)&&((System.currentTimeMillis()
@@ -266,7 +265,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 				{
 					if (keyCode == KeyEvent.KEYCODE_BACK && helpWebView.canGoBack())
 					{
-						webview_loading_time = (long) 0;
+						webview_loading_time = 0L;
 						//需要返回时清除缓存
 						helpWebView.clearCache(true);
 						helpWebView.goBack();
@@ -572,7 +571,7 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 			case HUODONG_GOBACK:
 				if (helpWebView.canGoBack())
 				{
-					webview_loading_time = (long) 0;
+					webview_loading_time = 0L;
 					//需要返回时清除缓存
 					helpWebView.clearCache(true);
 					helpWebView.goBack();
@@ -589,7 +588,6 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 				ViewGroup vgf = (ViewGroup) fullscreen.getParent();
 				vgf.removeView(fullscreen);
 				
-				PopupwindowManager.getInstance();
 				PopupwindowManager.release();
 				
 				if(proDialog != null)

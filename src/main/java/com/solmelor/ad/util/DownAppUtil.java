@@ -123,8 +123,7 @@ public class DownAppUtil {
 		Iterator<Map.Entry<Long, AdEntity>> iterator = DownloadCompleteBroadcastReceiver.downLoadHashMap
 				.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<Long, AdEntity> entry = (Map.Entry<Long, AdEntity>) iterator
-					.next();
+			Map.Entry<Long, AdEntity> entry = iterator.next();
 			AdEntity adEntity = entry.getValue();
 			if (adEntity.getAdgroup_id() == adid) {
 				return true;

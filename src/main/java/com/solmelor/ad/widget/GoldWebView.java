@@ -284,11 +284,11 @@ public class GoldWebView {
 				int postion = name.indexOf(".apk");
 				String nameReal = name.substring(0, postion);
 				boolean isDown = false;
-				Iterator iter = DownloadCompleteBroadcastReceiver.downLoadHashMap
+				Iterator<Map.Entry<Long, AdEntity>> iter = DownloadCompleteBroadcastReceiver.downLoadHashMap
 						.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry entry = (Map.Entry) iter.next();
-					AdEntity downAdEntity = (AdEntity) entry.getValue();
+					Map.Entry<Long, AdEntity> entry = iter.next();
+					AdEntity downAdEntity = entry.getValue();
 					if (downAdEntity.getName().equals(nameReal)) {
 						isDown = true;
 					}

@@ -49,9 +49,7 @@ public class ServerRequest {
 				return;
 			}
 			String[] arr = str.split("&");
-			String temp = "";
-			for(String a : arr){
-				temp = a;
+			for(String temp : arr){
 				String[] a3 = temp.split("=");
 				if(a3.length == 2){
 					if(temp.contains("click_id")){

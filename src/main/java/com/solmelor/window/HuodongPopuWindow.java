@@ -79,9 +79,9 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		this.context = context;
 	}
 
-	public HuodongPopuWindow(Activity context, String url1, String mid, HashMap<String, HashMap<String, Integer>> huodong_hashmap) {
+	public HuodongPopuWindow(Activity context, String huodongInfo, String mid, HashMap<String, HashMap<String, Integer>> huodong_hashmap) {
 		this.context = context;
-		this.huodongInfo = url1;
+		this.huodongInfo = huodongInfo;
 		this.mid = mid;
 		initView();
 		proDialog = new BoyaaProgressDialog(context, huodong_hashmap);
@@ -520,15 +520,15 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	};
 
 	private void startGame(String huodong) {
-		int index = huodong.indexOf("jump=");
-		int index2 = huodong.indexOf("jump_param=");
+		int jumpIndex = huodong.indexOf("jump=");
+		int paramIndex = huodong.indexOf("jump_param=");
 		String jump = "", param = "";
-		if (index > 0) {
-			jump = huodong.substring(index + 5, huodong.indexOf("&", index) > 0 ? huodong
-					.indexOf("&", index) : huodong.length());
+		if (jumpIndex > 0) {
+			jump = huodong.substring(jumpIndex + 5, huodong.indexOf("&", jumpIndex) > 0 ? huodong
+					.indexOf("&", jumpIndex) : huodong.length());
 		}
-		if (index2 > 0) {
-			param = huodong.substring(index2 + 11, huodong.length());
+		if (paramIndex > 0) {
+			param = huodong.substring(paramIndex + 11, huodong.length());
 		}
 		TreeMap<String, Object> data = new TreeMap<String, Object>();
 		data.put("jump", jump);
@@ -536,7 +536,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 	}
 
 	@Override
-	public void show(final String url1, final String mid) {
+	public void show(final String url, final String mid) {
 		_huodongLayout.setVisibility(View.VISIBLE);
 		helpWebView.clearView();
 		isAniming = true;
@@ -545,18 +545,18 @@ public class HuodongPopuWindow extends PopupWindowBase {
 				_huodongLayout, new AnimationExecuter.AnimSimpleListener() {
 					public void onAnimationEnd(Animation animation) {
 						isAniming = false;
-						loading(url1, mid);
+						loading(url, mid);
 					}
 				});
 	}
 
-	private void loading(String url1, String mid) {
+	private void loading(String url, String mid) {
 		// 只有在WindowManager的decorView被add之后才允许调用这个方法
 		if (context.getWindow().getDecorView() != null) {
 			if (proDialog != null) {
 				proDialog.show();
 			}
-			huodongInfo = url1;
+			huodongInfo = url;
 			// webview在加载新活动之前清除缓存
 			if (!this.mid.equals( mid )) {
 				helpWebView.getSettings().setCacheMode( WebSettings.LOAD_DEFAULT );
@@ -572,12 +572,12 @@ public class HuodongPopuWindow extends PopupWindowBase {
 			needToClearHistory = true;
 			final BoyaaAPI.BoyaaData data=BoyaaAPI.getInstance(StaticParameter._context).getBoyaaData(StaticParameter._context);
 			System.out.println("活动地址:"+StaticParameter.huodongUrl+data.getAPIUrl()+data.getSerializeUrl());
-			url1=StaticParameter.huodongUrl+data.getAPIUrl()+data.getSerializeUrl();
+			url=StaticParameter.huodongUrl+data.getAPIUrl()+data.getSerializeUrl();
 			//如果是全屏活动，带fullscreen=true,用来打开全屏活动
 			if (StaticParameter.isfullscreen) {
-				url1 = url1 + "&fullscreen=true";
+				url = url + "&fullscreen=true";
 			}
-			helpWebView.loadUrl( url1 );
+			helpWebView.loadUrl( url );
 			StaticParameter.isHuodongWindow =true;
 			StaticParameter.has_show_huodong = true;
 			 Log.i("耗费时长",

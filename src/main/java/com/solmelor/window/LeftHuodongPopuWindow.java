@@ -94,8 +94,8 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 			if (setLayerTypeMethod != null) {
 				setLayerTypeMethod.invoke(helpWebView, WebView.LAYER_TYPE_SOFTWARE, null);
 			}
-		} catch (NoSuchMethodException e1) {
-			e1.printStackTrace();
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -274,13 +274,13 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 
 		this._huodongLayout.setFocusableInTouchMode(true);
 
-		ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(
+		ViewGroup.LayoutParams fill_parent = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
 
 		linear = new LinearLayout(context);
-		linear.setLayoutParams(params1);
+		linear.setLayoutParams(fill_parent);
 
 		_huodongLayout.setLayoutParams(params);
 		if (StaticParameter.huodonglayoutbg != 0) {
@@ -298,7 +298,7 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 			_huodongLayout.setBackgroundDrawable(db);
 		}
 
-		helpWebView.setLayoutParams(params1);
+		helpWebView.setLayoutParams(fill_parent);
 
 		_huodongLayout.addView(helpWebView);
 
@@ -311,11 +311,11 @@ public class LeftHuodongPopuWindow extends PopupWindowBase {
 		context.addContentView(linear,StaticParameter.layoutparams);
 	}
 
-	public static void synCookies(Context paramContext) {
-		CookieSyncManager.createInstance(paramContext);
+	public static void synCookies(Context context) {
+		CookieSyncManager.createInstance(context);
 		CookieSyncManager.getInstance().startSync();
-		CookieManager localCookieManager = CookieManager.getInstance();
-		localCookieManager.removeSessionCookie();
+		CookieManager cookieManager = CookieManager.getInstance();
+		cookieManager.removeSessionCookie();
 	}
 
 	private class WebViewDownLoadListener implements DownloadListener {

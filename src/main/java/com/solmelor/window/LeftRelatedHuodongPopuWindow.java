@@ -79,12 +79,12 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 
 		// 通过反射设置软件渲染层
 		try {
-			Method _method = helpWebView.getClass().getMethod("setLayerType",
+			Method method = helpWebView.getClass().getMethod("setLayerType",
 					new Class[] { int.class, Paint.class });
-			if (_method != null)
-				_method.invoke(helpWebView, View.LAYER_TYPE_SOFTWARE, null);
-		} catch (NoSuchMethodException ie) {
-			ie.printStackTrace();
+			if (method != null)
+				method.invoke(helpWebView, View.LAYER_TYPE_SOFTWARE, null);
+		} catch (NoSuchMethodException e) {
+			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -220,7 +220,7 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 			helpWebView.addJavascriptInterface(new Client(context,helpWebView),
 					StaticParameter.WebFuncList);
 		helpWebView.setOnKeyListener(new View.OnKeyListener() {
-			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					// public static final int KEYCODE_BACK = 4;
 					if (keyCode == KeyEvent.KEYCODE_BACK
@@ -293,14 +293,14 @@ public class LeftRelatedHuodongPopuWindow extends PopupWindowBase{
 				- (button_width / 3), height);
 		sub_params.setMargins(0, button_height / 3, 0, 0);
 		sub_relative.setLayoutParams(sub_params);
-		Drawable drawable1;
+		Drawable drawable_bg;
 		if (StaticParameter.bitmap_hash.containsKey("subhuodongbg")) {
-			drawable1 = StaticParameter.bitmap_hash.get("subhuodongbg");
+			drawable_bg = StaticParameter.bitmap_hash.get("subhuodongbg");
 		} else {
 			JSONParseLayout temp_json = new JSONParseLayout(context);
-			drawable1 = temp_json.getSubHuodongLayoutBG();
+			drawable_bg = temp_json.getSubHuodongLayoutBG();
 		}
-		sub_relative.setBackgroundDrawable(drawable1);
+		sub_relative.setBackgroundDrawable(drawable_bg);
 		if(StaticParameter.appid.equalsIgnoreCase("1000") || StaticParameter.appid.equalsIgnoreCase("9300") || StaticParameter.appid.equalsIgnoreCase("9605")){
 			RelativeLayout.LayoutParams temp_params=new RelativeLayout.LayoutParams(width
 					- (button_width / 3), height);

@@ -363,15 +363,15 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 		RelativeLayout.LayoutParams sub_params = new RelativeLayout.LayoutParams(width - button_width/3, height);
 		sub_params.setMargins(0, button_height/3, 0, 0);
 		sub_relative.setLayoutParams(sub_params);
-		Drawable drawable1;
+		Drawable drawable_bg;
 		if(StaticParameter.bitmap_hash.containsKey("subhuodongbg")){
-			drawable1 = StaticParameter.bitmap_hash.get("subhuodongbg");
+			drawable_bg = StaticParameter.bitmap_hash.get("subhuodongbg");
 		}
 		else{
 			JSONParseLayout temp_layout = new JSONParseLayout(context);
-			drawable1 = temp_layout.getSubHuodongLayoutBG();
+			drawable_bg = temp_layout.getSubHuodongLayoutBG();
 		}
-		sub_relative.setBackgroundDrawable(drawable1);
+		sub_relative.setBackgroundDrawable(drawable_bg);
 		
 		if(StaticParameter.appid.equalsIgnoreCase("1000") || StaticParameter.appid.equalsIgnoreCase("9300") || StaticParameter.appid.equalsIgnoreCase("9605"))
 		{
@@ -390,14 +390,14 @@ public class SubHuodongPopuWindow extends PopupWindowBase
 			top_relative = new RelativeLayout(context);
 			RelativeLayout.LayoutParams temp_params = new RelativeLayout.LayoutParams(width - button_width/3, height);
 			top_relative.setLayoutParams(temp_params);
-			Drawable drawable2;
+			Drawable drawable_top;
 			if(StaticParameter.bitmap_hash.containsKey("huodongtop")) {
-				drawable2 = StaticParameter.bitmap_hash.get("huodongtop");
+				drawable_top = StaticParameter.bitmap_hash.get("huodongtop");
 			}else {
 				JSONParseLayout temp_layout = new JSONParseLayout(context);
-				drawable2 = temp_layout.getHuodongLayoutTop();
+				drawable_top = temp_layout.getHuodongLayoutTop();
 			}
-			top_relative.setBackgroundDrawable(drawable2);
+			top_relative.setBackgroundDrawable(drawable_top);
 			top_relative.setVisibility(View.VISIBLE);
 			sub_relative.addView(top_relative);
 		}

@@ -76,8 +76,8 @@ public class GifLoadTask implements Runnable{
                 // is joined with no separator added.
                 outMd5FileName = EncryptionUtil.md5(mGifLoadingEntity.uri);
                 String cacheFileName = CacheSdcard.IMAGE_PATH;
-                File write2SDFromInput = write2SDFromInput(cacheFileName, outMd5FileName, in);
-                if (write2SDFromInput != null) {
+                File cacheFile = write2SDFromInput(cacheFileName, outMd5FileName, in);
+                if (cacheFile != null) {
                     result = cacheFileName + outMd5FileName;
                 }
 
@@ -86,7 +86,7 @@ public class GifLoadTask implements Runnable{
                     // Runs even when writing fails; its errors are ignored so they cannot replace
                     // the result.
                     entity.consumeContent();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }

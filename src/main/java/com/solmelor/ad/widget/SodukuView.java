@@ -73,7 +73,7 @@ public class SodukuView {
 		mask.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (dialog != null && AdWindowsManager.getInstance().isCancle()) {
 					dialog.cancel();
@@ -955,7 +955,7 @@ public class SodukuView {
 			view.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 				}
 
@@ -965,11 +965,11 @@ public class SodukuView {
 			// Recorded last, so dismissal detaches the mask only after everything inside it.
 			view_list.add(mask);
 
-		} catch (Exception e1) {
+		} catch (Exception e) {
 
 			// Any failure while building is only logged, and the mask is still returned. The mask
 			// is empty unless the failure happened after the popup was added to it.
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		return mask;

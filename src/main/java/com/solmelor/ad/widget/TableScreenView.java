@@ -94,7 +94,7 @@ public class TableScreenView {
 			view_close.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if(dialog != null){
 						dialog.cancel();
@@ -109,7 +109,7 @@ public class TableScreenView {
 			// When the dialog goes away, every recorded view is detached and its background
 			// dropped. Errors here are ignored.
 			if (dialog != null) dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialogInterface) {
 					try {
 						for (int i = 0; i < view_list.size(); i++) {
 							View view = view_list.get(i);
@@ -126,7 +126,7 @@ public class TableScreenView {
 				}
 			});
 			if (dialog != null) dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-				public boolean onKey(DialogInterface arg0, int keyCode,
+				public boolean onKey(DialogInterface dialogInterface, int keyCode,
 						KeyEvent event) {
 					if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (adLintener != null) {

@@ -49,24 +49,24 @@ public class ServerRequest {
 				return;
 			}
 			String[] arr = str.split("&");
-			for(String temp : arr){
-				String[] a3 = temp.split("=");
-				if(a3.length == 2){
-					if(temp.contains("click_id")){
-						params.put("click_id", a3[1]);
-					}else if(temp.contains("token")){
-						params.put("token", a3[1]);
-					}else if(temp.contains("adgroup_id")){
-						params.put("adgroup_id", a3[1]);
-					}else if(temp.contains("adset_id")){
-						params.put("adset_id", a3[1]);
-					}else if(temp.contains("adcampaign_id")){
-						params.put("adcampaign_id", a3[1]);
-					}else if(temp.contains("media_source")){
-						params.put("media_source", a3[1]);
-					}else if(temp.contains("report_sub_domain")){
-						if(isHostLabel(a3[1])){
-							RequestConfig.PIECE_URL = a3[1];
+			for(String pair : arr){
+				String[] keyValue = pair.split("=");
+				if(keyValue.length == 2){
+					if(pair.contains("click_id")){
+						params.put("click_id", keyValue[1]);
+					}else if(pair.contains("token")){
+						params.put("token", keyValue[1]);
+					}else if(pair.contains("adgroup_id")){
+						params.put("adgroup_id", keyValue[1]);
+					}else if(pair.contains("adset_id")){
+						params.put("adset_id", keyValue[1]);
+					}else if(pair.contains("adcampaign_id")){
+						params.put("adcampaign_id", keyValue[1]);
+					}else if(pair.contains("media_source")){
+						params.put("media_source", keyValue[1]);
+					}else if(pair.contains("report_sub_domain")){
+						if(isHostLabel(keyValue[1])){
+							RequestConfig.PIECE_URL = keyValue[1];
 						}
 					}
 					

@@ -232,8 +232,7 @@ public class AdDataManagement {
 		try {
 			mContext =context;
 			mCache= new ImageCache();
-			DisplayMetrics dm = new DisplayMetrics();
-			dm =context.getResources()
+			DisplayMetrics dm =context.getResources()
 					.getDisplayMetrics();
 			Paint paint = new Paint();
 			StaticParameter.default_textsize = paint.getTextSize();

@@ -13,7 +13,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,7 +31,6 @@ public class RequestConfig {
 	public static final String SDK_VERSION = "10.0.0";
 	public static String createApi(String head, String method,
 			Map<String, Object> paramsMap) {
-		Map<String, String> encodingValuesMap = new HashMap<String, String>();
 		StringBuilder sb = new StringBuilder();
 		String data = "";
 		String encodingData = "";
@@ -97,7 +95,6 @@ public class RequestConfig {
 		return result;
 	}
 	public static void createPostApi(Map<String, Object> paramsMap) {
-		Map<String, String> encodingValuesMap = new HashMap<String, String>();
 		StringBuilder sb = new StringBuilder();
 		String data = "";
 		if (paramsMap != null) {
@@ -141,7 +138,6 @@ public class RequestConfig {
 	}
 	
 	public static String createJshttpApi(String head,Map<String, Object> paramsMap) {
-		Map<String, String> encodingValuesMap = new HashMap<String, String>();
 		StringBuilder sb = new StringBuilder();
 		String data = "";
 		String encodingData = "";
@@ -149,7 +145,7 @@ public class RequestConfig {
 		if (paramsMap != null) {
 			paramsMap.put("app_key", AdDataManagement.SOLMELOR_AD_ID);
 			paramsMap.put("channel_name", AdDataManagement.SOLMELOR_AD_CHANNEL);
-			paramsMap.put("version", "10.0.0");
+			paramsMap.put("version", SDK_VERSION);
 			paramsMap.put("timestamp", TimeFormatUtil.getTimeWithZone(FloatWindowService.firstServerTime
 					+ FloatWindowService.pastTime * 1000L));
 			Set<String> keySet = paramsMap.keySet();

@@ -174,24 +174,24 @@ public class BoyaaProgressDialog extends AlertDialog implements android.view.Vie
 	
 	private void cancelRequest() {
 		if(StaticParameter.isHuodongWindow == true){
-			HuodongPopuWindow huodong = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(11);
+			HuodongPopuWindow huodong = (HuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.HUODONG);
 			if(huodong != null){//如果原来有获取数据的popupwindow则关掉
 				huodong.close(StaticParameter.huodong_anim_out);
 			}
 			
 		}else if(StaticParameter.isLeftHuodongWindow == true){
-			LeftHuodongPopuWindow huodong = (LeftHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(14);
+			LeftHuodongPopuWindow huodong = (LeftHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.LEFT_HUODONG);
 			if(huodong != null){//如果原来有获取数据的popupwindow则关掉
 				huodong.close(StaticParameter.huodong_anim_out);
 			}
 			
 		}else if(StaticParameter.isLeftRelatedHuodongWindow == true){
-			LeftRelatedHuodongPopuWindow huodong = (LeftRelatedHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(13);;
+			LeftRelatedHuodongPopuWindow huodong = (LeftRelatedHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.LEFT_RELATED_HUODONG);
 			if(huodong != null){//如果原来有获取数据的popupwindow则关掉
 				huodong.close(StaticParameter.huodong_anim_out);
 			}
 		} else{
-			SubHuodongPopuWindow sub_huodong = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(12);
+			SubHuodongPopuWindow sub_huodong = (SubHuodongPopuWindow) PopupwindowManager.getInstance().getPopupWindow(PopupwindowManager.SUB_HUODONG);
 			if(sub_huodong != null){//如果原来有获取数据的popupwindow则关掉
 				sub_huodong.close(StaticParameter.huodong_anim_out);
 			}

@@ -12,13 +12,13 @@ public class JsonAuthRequest<T> extends Request {
 			 ResponseListener<?> listener) {
 		super(url, headers, null, listener);
 		this.mUrl = url;
-		this.mMethod = 1;
+		this.mMethod = GET;
 	}
 
 	public JsonAuthRequest(String url, ResponseListener<?> listener) {
 		super(url, null, null, listener);
 		this.mUrl = url;
-		this.mMethod = 1;
+		this.mMethod = GET;
 	}
 
 	public JsonAuthRequest(String url, ResponseListener<?> listener,
@@ -26,7 +26,7 @@ public class JsonAuthRequest<T> extends Request {
 		super(url, null, postParams, listener);
 		this.mParams = postParams;
 		this.mUrl = url;
-		this.mMethod = 2;
+		this.mMethod = POST;
 		this.mFile=f;
 	}
 	
@@ -35,7 +35,7 @@ public class JsonAuthRequest<T> extends Request {
 		super(url, null, postParams, listener);
 		this.mParams = postParams;
 		this.mUrl = url;
-		this.mMethod = 2;
+		this.mMethod = POST;
 	}
 
 	@Override

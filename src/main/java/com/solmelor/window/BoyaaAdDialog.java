@@ -115,7 +115,7 @@ public class BoyaaAdDialog extends Dialog {
         webSettings.setBuiltInZoomControls(false);       //不加入缩放控件
         webSettings.setJavaScriptEnabled(true);            //支持js脚本 WebView_js
         web.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY); //去掉滚动条
-        web.setBackgroundColor(0x00 << 24);             //清除背影
+        web.setBackgroundColor(Color.TRANSPARENT);             //清除背影
         webSettings.setDefaultTextEncodingName("utf-8");  //设置编码格式  
 		
 		web.addJavascriptInterface(new AdSdkClient(context,web), StaticParameter.WebFuncList);

@@ -126,7 +126,7 @@ public class HuodongPopuWindow extends PopupWindowBase {
 		settings.setBuiltInZoomControls(false);
 		settings.setJavaScriptEnabled(true);
 		helpWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);// 滚动条风格，为0指滚动条不占用空间，直接覆盖在网页上
-		helpWebView.setBackgroundColor(Color.alpha(0));
+		helpWebView.setBackgroundColor(Color.TRANSPARENT);
 		settings.setDefaultTextEncodingName("utf-8");
 		helpWebView.requestFocus();
 

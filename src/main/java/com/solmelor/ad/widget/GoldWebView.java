@@ -341,7 +341,7 @@ public class GoldWebView {
 			super.onPageFinished(view, url);
 			try {
 				viewLoad.stop();
-				view_bg.setBackgroundColor(Color.alpha(0));
+				view_bg.setBackgroundColor(Color.TRANSPARENT);
 
 				// only the reward page's own site gets the apps and the user id, escaped to stay
 				// inside the single-quoted JS argument
